@@ -154,6 +154,7 @@ public class StandInServer implements Server, PluginManager {
         private final String name;
         private boolean op;
         private InventoryView view;
+        private final Inventory own = new Inventory(36, "");
 
         StandInPlayer(String name) {
             this.name = name;
@@ -225,13 +226,16 @@ public class StandInServer implements Server, PluginManager {
             if (view == null) {
                 throw new IllegalStateException(name + " has no inventory open");
             }
-            InventoryClickEvent event = new InventoryClickEvent(view, slot, rightClick, cursor);
+            Inventory top = view.getTopInventory();
+            Inventory clicked = slot < top.getSize() ? top : own;
+            slot -= clicked == top ? 0 : top.getSize();
+            InventoryClickEvent event = new InventoryClickEvent(view, clicked, slot, rightClick, cursor);
             callEvent(event);
             if (event.isCancelled()) {
                 System.out.println(name + ": cancelled");
             } else {
-                ItemStack taken = view.getTopInventory().getItem(slot);
-                view.getTopInventory().setItem(slot, cursor);
+                ItemStack taken = clicked.getItem(slot);
+                clicked.setItem(slot, cursor);
                 System.out.println(name + ": put " + Objects.toString(cursor, "nothing") + ", took " + Objects.toString(taken, "nothing"));
             }
             return event.isCancelled();

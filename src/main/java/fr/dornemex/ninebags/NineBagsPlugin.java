@@ -386,7 +386,7 @@ public class NineBagsPlugin extends JavaPlugin implements Listener, CommandExecu
         
         Player player = (Player) event.getWhoClicked();
         Inventory topInventory = event.getView().getTopInventory();
-        Inventory clickedInventory = event.getInventory();
+        Inventory clickedInventory = event.getClickedInventory();
 
         // Cancel only in the top "preset" inventory
         if (clickedInventory != topInventory) return;

@@ -137,6 +137,8 @@ class NineBagsPluginTest {
         assertFalse(alex.click(3, true, null));
         assertFalse(alex.click(5, false, null));
         assertFalse(alex.click(6, false, null));
+        assertFalse(alex.click(9, false, bag.getItem(0)));
+        assertFalse(alex.click(9, false, null));
 
         Inventory chest = Bukkit.createInventory(null, 9, "Chest");
         chest.setItem(0, bag.getItem(0));

@@ -2,17 +2,20 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends InventoryEvent {
+    private final Inventory clicked;
     private final int slot;
     private final boolean rightClick;
     private final ItemStack cursor;
     private boolean cancelled;
 
-    public InventoryClickEvent(InventoryView view, int slot, boolean rightClick, ItemStack cursor) {
+    public InventoryClickEvent(InventoryView view, Inventory clicked, int slot, boolean rightClick, ItemStack cursor) {
         super(view);
+        this.clicked = clicked;
         this.slot = slot;
         this.rightClick = rightClick;
         this.cursor = cursor;
@@ -22,8 +25,12 @@ public class InventoryClickEvent extends InventoryEvent {
         return transaction.getPlayer();
     }
 
+    public Inventory getClickedInventory() {
+        return clicked;
+    }
+
     public ItemStack getCurrentItem() {
-        return getInventory().getItem(slot);
+        return clicked.getItem(slot);
     }
 
     public ItemStack getCursor() {
