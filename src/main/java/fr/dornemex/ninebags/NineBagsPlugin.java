@@ -43,7 +43,7 @@ public class NineBagsPlugin extends JavaPlugin implements Listener, CommandExecu
     /**
      * This is a relative path, resolved against the server's working directory.
      */
-    private static final java.io.File NINE_DATA_FOLDER = new java.io.File("plugins/NineBagsData");
+    private static final File NINE_DATA_FOLDER = new File("plugins/NineBagsData");
     /**
      * This is an in-memory cache keyed by UUID string, holding "inventory_name" and "items_count".
      * It is filled lazily by onCommand.
