@@ -218,7 +218,6 @@ public class NineBagsPlugin extends JavaPlugin implements Listener, CommandExecu
         data.put("inventory_name", player.getName());
         NINE_DATA.put(uuid, data);
 
-        FileConfiguration config = YamlConfiguration.loadConfiguration(getPlayerDataFile(uuid));
         try {
             getPlayerDataFile(uuid).createNewFile();
         } catch (IOException e) {
@@ -309,7 +308,6 @@ public class NineBagsPlugin extends JavaPlugin implements Listener, CommandExecu
         if (data == null) {
             if (loadPlayerData(uuid) == null ) {
                 createNewPlayerData(player);
-                data = NINE_DATA.get(uuid);
 
                 // Open preset inventory.. only once 
                 Inventory inv = createRainbowBundleInventory(player.getName());
@@ -384,7 +382,6 @@ public class NineBagsPlugin extends JavaPlugin implements Listener, CommandExecu
         if (!event.getView().getTitle().startsWith(NINE_PREFIX_INVENTORY)) return;
         if (!(event.getWhoClicked() instanceof Player)) return;
         
-        Player player = (Player) event.getWhoClicked();
         Inventory topInventory = event.getView().getTopInventory();
         Inventory clickedInventory = event.getClickedInventory();
 
