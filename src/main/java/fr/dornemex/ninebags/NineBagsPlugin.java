@@ -322,9 +322,8 @@ public class NineBagsPlugin extends JavaPlugin implements Listener, CommandExecu
             
             // The name is captured on the first command after each restart, so a renamed player's
             // bag title follows the new name after that.
-            String invName = player.getName();
             data = new HashMap<>();
-            data.put("inventory_name", invName);
+            data.put("inventory_name", player.getName());
             NINE_DATA.put(uuid, data);
 
         }
@@ -354,7 +353,6 @@ public class NineBagsPlugin extends JavaPlugin implements Listener, CommandExecu
         Inventory topInventory = view.getTopInventory();
         Inventory closedInventory = event.getInventory();
         String title = view.getTitle();
-        if(title==null) return;
         // if inventory does not start with the NINE_PREFIX  - not our inventory
         if (title == null || !title.startsWith(NINE_PREFIX_INVENTORY)) return;
         // if closedInventory and topInventory are NOT THE SAME, exit
